@@ -224,7 +224,7 @@ public class LocalFragment extends Fragment {
         public void onBindViewHolder(ThemeViewHolder holder, int position) {
             // The index comes from the holder, not from the position parameter, and is captured
             // final so the click handler saves the index this holder was bound to.
-            final int index=holder.f();
+            final int index=holder.getAdapterPosition();
             int resId=themeResIds[index];
             Glide.with(LocalFragment.this.getActivity()).load(resId)
                         .into(holder.thumbnail);
@@ -283,7 +283,7 @@ public class LocalFragment extends Fragment {
                     // Position indexes adItems, which is the list handed to the adapter, so the
                     // clicked cell and package name match.
                     String pkgName = adItems.get(position).getPackageName();
-                    AppLauncher.launch(activity, pkgName);
+                    AppLauncher.openAppPage(activity, pkgName);
                 }
             });
         }
@@ -315,12 +315,12 @@ public class LocalFragment extends Fragment {
                     }) {
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("packagename", activity.getPackageName());
                     params.put("adtype", "1");
@@ -403,12 +403,12 @@ public class LocalFragment extends Fragment {
                     }) {
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("packagename", activity.getPackageName());
                     return params;

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -94,9 +93,9 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
         }
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().a("Personalized");
-            toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back_selector));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Personalized");
+            toolbar.setNavigationIcon(getApplicationContext().getDrawable(R.drawable.ic_back_selector));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -269,10 +268,10 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
 
         // 203 is the crop activity request code, 204 its error result code
         if (requestCode==203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                     applyImage(result.c());
+                     applyImage(result.getUri());
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -307,8 +306,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
 
     private void startCrop(Uri imageUri) {
         // Crops to a 16:9 ratio and hands the result back to this activity under request code 203.
-        CropImage.a(imageUri).a(CropImageView.c.ON).c(false)
-                .a(16,9).d(true).g(true).a(PersonalizedActivity.this);
+        CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(false)
+                .setAspectRatio(16,9).setFixAspectRatio(true).setAutoZoomEnabled(true).start(PersonalizedActivity.this);
     }
 
     private void confirmSave(){
@@ -353,9 +352,7 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
             progressDialog=new ProgressDialog(PersonalizedActivity.this);
             progressDialog.setMessage("Loading image...");
             progressDialog.setCancelable(false);
-            // The progress dialog is created but hidden, so the save runs with no visible
-            // progress.
-            progressDialog.hide();
+            progressDialog.show();
         }
         protected Uri saveImage(Object... params) {
 

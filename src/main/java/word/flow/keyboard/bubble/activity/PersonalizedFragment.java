@@ -146,7 +146,7 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
 
             String adsUrl = baseUrl + "getad.php";
 
-            // Method code 1 is a POST in Volley, so the parameters from p() go in the form-encoded
+            // Method code 1 is a POST in Volley, so the parameters from getParams() go in the form-encoded
             // body.
             StringRequest stringRequest = new StringRequest(1, adsUrl, new Response.Listener<String>() {
                 @Override
@@ -160,13 +160,13 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
                 }
             }) {
                 @Override
-                public String r() {
+                public String getBodyContentType() {
 
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("packagename", activity.getPackageName());
@@ -253,13 +253,13 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
                 }
             }) {
                 @Override
-                public String r() {
+                public String getBodyContentType() {
 
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("packagename", activity.getPackageName());

@@ -7,10 +7,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +27,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     public static final int PERMISSIONS_REQUEST_CODE = 100;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -72,10 +70,10 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                     }
                 });
 
-                snackbar.f(Color.RED);
-                TextView tv = (TextView) snackbar.c().findViewById(R.id.snackbar_text);
+                snackbar.setActionTextColor(Color.RED);
+                TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.CYAN);
-                snackbar.d();
+                snackbar.show();
                 onPermissionsDenied(requestCode);
 
             } catch (Exception e) {
@@ -99,13 +97,13 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
 
             for (String permission : permissions) {
 
-                permissionCheck += ContextCompat.checkSelfPermission(this, permission);
+                permissionCheck += checkSelfPermission(permission);
                 // showRationale is collected but does not change which branch runs.
-                showRationale = showRationale || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+                showRationale = showRationale || shouldShowRequestPermissionRationale(permission);
             }
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, permissions, requestCode);
+                requestPermissions(permissions, requestCode);
             } else {
                 onPermissionsGranted(requestCode);
             }
@@ -117,7 +115,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     public String[] filterDeniedPermissions(String[] permissions) {
         List<String> permissionFilterList = new ArrayList<>();
         for (int index = 0; index < permissions.length; index++) {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), permissions[index]) != PackageManager.PERMISSION_GRANTED) {
+            if (getApplicationContext().checkSelfPermission(permissions[index]) != PackageManager.PERMISSION_GRANTED) {
                 permissionFilterList.add(permissions[index]);
             }
         }

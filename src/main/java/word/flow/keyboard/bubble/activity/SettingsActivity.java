@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -60,10 +59,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         adsLoader = new GridAdsLoaderType3(activity);
         initViews();
         setSupportActionBar(toolbar);
-        if (b() != null) {
-            b().c(true);
-            b().a("Settings");
-            toolbar.setNavigationIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back_white));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Settings");
+            toolbar.setNavigationIcon(getApplicationContext().getDrawable(R.drawable.ic_back_white));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -87,7 +87,7 @@ public class SwitchKeyboardActivity extends AppCompatActivity implements View.On
 
                     // Records that the keyboard switch is done before moving on to the home
                     // screen.
-                    KeyboardPrefs.putBoolean("prf_switch_keyboard", true, getApplicationContext());
+                    KeyboardPrefs.put("prf_switch_keyboard", true, getApplicationContext());
 
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(i);

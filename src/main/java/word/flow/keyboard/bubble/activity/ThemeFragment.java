@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -167,10 +167,10 @@ public class ThemeFragment extends Fragment {
             // The position comes from the holder rather than the index argument, and the click
             // handler captures it at bind time, so the saved index is the one bound at that
             // moment.
-            final int position = holder.f();
+            final int position = holder.getAdapterPosition();
             int themeId = themeIds[position];
 
-            l.a(getActivity()).a(themeId).a(holder.themeImage);
+            Glide.with(getActivity()).load(themeId).into(holder.themeImage);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,13 +201,13 @@ public class ThemeFragment extends Fragment {
                 .setCancelable(false)
                 .setPositiveButton("Yes,  I'm sure", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        KeyboardPrefs.putPref("prf_theme_enabled", true, getActivity());
-                        KeyboardPrefs.putPref("prf_local_theme_selected", false, getActivity());
-                        KeyboardPrefs.putPref("prf_main_theme_selected", true, getActivity());
+                        KeyboardPrefs.put("prf_theme_enabled", true, getActivity());
+                        KeyboardPrefs.put("prf_local_theme_selected", false, getActivity());
+                        KeyboardPrefs.put("prf_main_theme_selected", true, getActivity());
                         // Stored as the raw grid position, so reordering
                         // BackgroundData.themeImages changes which theme a saved index refers to.
-                        KeyboardPrefs.putPref("prf_main_theme_position", header_index, getActivity());
-                        KeyboardPrefs.putPref("prf_id_gallery_bg_keyboard_enabled", false, getActivity());
+                        KeyboardPrefs.put("prf_main_theme_position", header_index, getActivity());
+                        KeyboardPrefs.put("prf_id_gallery_bg_keyboard_enabled", false, getActivity());
 
                         showThemeDialog();
                         dialog.dismiss();
@@ -270,7 +270,7 @@ public class ThemeFragment extends Fragment {
                     // Positions match adItems because the grid adapter is built from the same
                     // list.
                     String app_package = adItems.get(position).getPackageName();
-                    AppLauncher.open(activity, app_package);
+                    AppLauncher.openAppPage(activity, app_package);
                 }
             });
         }

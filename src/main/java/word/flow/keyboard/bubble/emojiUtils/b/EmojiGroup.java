@@ -8,30 +8,30 @@ import java.util.ArrayList;
  */
 public abstract class EmojiGroup {
 
-    protected ArrayList<Integer> ids;
-    protected ArrayList<Integer> keys;
-    protected ArrayList<Integer> codes;
-    protected ArrayList<Integer> hints;
-    protected ArrayList<Integer> tags;
+    protected ArrayList<Integer> places;
+    protected ArrayList<Integer> objects;
+    protected ArrayList<Integer> faces;
+    protected ArrayList<Integer> symbols;
+    protected ArrayList<Integer> animalsAndFood;
 
-    public ArrayList<Integer> getTags() {
-        return this.tags;
+    public ArrayList<Integer> getAnimalsAndFood() {
+        return this.animalsAndFood;
     }
 
-    public ArrayList<Integer> getHints() {
-        return this.hints;
+    public ArrayList<Integer> getSymbols() {
+        return this.symbols;
     }
 
-    public ArrayList<Integer> getCodes() {
-        return this.codes;
+    public ArrayList<Integer> getFaces() {
+        return this.faces;
     }
 
-    public ArrayList<Integer> getKeys() {
-        return this.keys;
+    public ArrayList<Integer> getObjects() {
+        return this.objects;
     }
 
-    public ArrayList<Integer> getIds() {
-        return this.ids;
+    public ArrayList<Integer> getPlaces() {
+        return this.places;
     }
 
 }

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.volley.p;
-import com.android.volley.toolbox.s;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -353,18 +353,18 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
             String mainUrl = baseUrl + "getad.php";
 
             // 1 is the POST request method
-            s objRequest = new s(1, mainUrl, new p.b<String>() {
+            StringRequest objRequest = new StringRequest(1, mainUrl, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     setGridAdsResponse(response);
                 }
 
-            }, new p.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Failures are only logged, and the grid is left unchanged.
                     Log.e("Error Grid Ads", "==>" + error.getMessage());
                 }
@@ -372,13 +372,13 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
             }) {
 
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     // The body is sent as the form fields returned by the method below.
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("packagename", context.getPackageName());
                     params.put("adtype", "1");
@@ -442,28 +442,28 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
             String mainUrl = baseUrl + "updatedownloadcount.php";
 
             // 1 is the POST request method
-            s objRequest = new s(1, mainUrl, new p.b<String>() {
+            StringRequest objRequest = new StringRequest(1, mainUrl, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     downloadResponse = response;
                 }
 
-            }, new p.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
 
             }) {
                 @Override
-                public String r() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
 
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("packagename", context.getPackageName());
