@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import word.flow.keyboard.bubble.keyboardUtils.BackgroundData;
 import word.flow.keyboard.bubble.keyboardUtils.InputLanguageSelection;
 import word.flow.keyboard.bubble.keyboardUtils.KeyboardPrefs;
 import word.flow.keyboard.bubble.keyboardUtils.LatinIME;
+import word.flow.keyboard.bubble.utils.BitmapUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
@@ -135,6 +138,12 @@ public class KeyboardTest {
         KeyboardPrefs.put("prf_local_theme_position", 1, ime);
         ime.onStartInputView(new EditorInfo(), false);
         assertEquals(BackgroundData.themeResIds[1], shadowOf(view.getBackground()).getCreatedFromResId());
+
+        Bitmap saved = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        KeyboardPrefs.put("prf_gallery_bg_keyboard_uri", BitmapUtils.saveBitmap(ime, saved).toString(), ime);
+        KeyboardPrefs.put("prf_id_gallery_bg_keyboard_enabled", true, ime);
+        ime.onStartInputView(new EditorInfo(), false);
+        assertEquals(32, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
     }
 
     @Test
