@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +94,13 @@ public class AdsTest {
                 shadowOf(settings).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.btn_rateus_settings).performClick();
         assertEquals("market://details?id=" + PKG, shadowOf(settings).getNextStartedActivity().getDataString());
+
+        // with no store app, the store's web page opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + PKG));
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        settings.findViewById(R.id.btn_rateus_settings).performClick();
+        assertEquals(web.getDataString(), shadowOf(settings).getNextStartedActivity().getDataString());
 
         offline();
         settings.findViewById(R.id.btn_privacy_policy_settings).performClick();
