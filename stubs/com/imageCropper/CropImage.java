@@ -28,9 +28,6 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines;
-        private boolean multiTouchEnabled;
-        private boolean autoZoomEnabled;
         private int aspectRatioX = 1;
         private int aspectRatioY = 1;
         private boolean fixAspectRatio;
@@ -39,13 +36,12 @@ public final class CropImage {
             this.source = source;
         }
 
+        // The crop is automatic: guidelines, multi-touch and auto-zoom have nothing to change.
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         public ActivityBuilder setMultiTouchEnabled(boolean multiTouchEnabled) {
-            this.multiTouchEnabled = multiTouchEnabled;
             return this;
         }
 
@@ -61,7 +57,6 @@ public final class CropImage {
         }
 
         public ActivityBuilder setAutoZoomEnabled(boolean autoZoomEnabled) {
-            this.autoZoomEnabled = autoZoomEnabled;
             return this;
         }
 

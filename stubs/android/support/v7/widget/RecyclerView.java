@@ -10,8 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 public class RecyclerView extends GridView {
-    private boolean hasFixedSize;
-
     public RecyclerView(Context context) {
         super(context);
     }
@@ -20,8 +18,8 @@ public class RecyclerView extends GridView {
         super(context, attrs);
     }
 
+    // A platform grid sizes itself; nothing to do.
     public void setHasFixedSize(boolean hasFixedSize) {
-        this.hasFixedSize = hasFixedSize;
     }
 
     public void setLayoutManager(GridLayoutManager layoutManager) {
