@@ -80,11 +80,12 @@ public class PersonalizedTest {
     @Test
     public void presetBackgroundIsShown() {
         a.findViewById(R.id.btn_background_customized).performClick();
-        IntentForResult r = next(1001);
+        IntentForResult r = next(1003);
         Activity b = start(r, BackgroundsActivity.class);
         GridView g = (GridView) ((ViewGroup) b.findViewById(android.R.id.content)).getChildAt(0);
         g.performItemClick(g.getChildAt(1), 1, 1);
         answer(r, b);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertEquals(BackgroundData.backgroundResIds[1], shadowOf(preview.getBackground()).getCreatedFromResId());
     }
 

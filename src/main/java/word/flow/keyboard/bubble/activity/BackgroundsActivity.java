@@ -13,9 +13,8 @@ import android.widget.ImageView;
 import word.flow.keyboard.bubble.keyboardUtils.BackgroundData;
 
 /**
- * A grid of the preset backgrounds; a tap returns the tapped index in CUSTOMIZED_BG_POSITION.
- * The result code is RESULT_FIRST_USER, since PersonalizedActivity reads RESULT_OK under the same
- * request code as a camera capture.
+ * A grid of the preset backgrounds; a tap returns RESULT_OK with the tapped index in
+ * CUSTOMIZED_BG_POSITION.
  */
 public class BackgroundsActivity extends Activity {
 
@@ -52,7 +51,7 @@ public class BackgroundsActivity extends Activity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setResult(RESULT_FIRST_USER, new Intent().putExtra("CUSTOMIZED_BG_POSITION", position));
+                setResult(RESULT_OK, new Intent().putExtra("CUSTOMIZED_BG_POSITION", position));
                 finish();
             }
         });

@@ -168,9 +168,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.btn_background_customized:
-                // Shares request code 1001 with the camera; onActivityResult tells them apart by
-                // whether result data is present.
-                startActivityForResult(new Intent(getApplicationContext(), BackgroundsActivity.class), 1001);
+                // Request code 1003, apart from the camera's 1001, so a preset never starts a crop.
+                startActivityForResult(new Intent(getApplicationContext(), BackgroundsActivity.class), 1003);
                 break;
 
             case R.id.btn_defaultbrightness_customized:
@@ -282,9 +281,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // A preset choice returns its index in the intent. A camera result that also carries data
-        // would pass this test too, with a default position of 0.
-        if (requestCode==1001 && data!=null){
+        // A preset choice returns its index in the intent.
+        if (requestCode==1003 && data!=null){
             fromPresetBackground = true;
             fromCustomImage=false;
             int position=data.getIntExtra("CUSTOMIZED_BG_POSITION",0);

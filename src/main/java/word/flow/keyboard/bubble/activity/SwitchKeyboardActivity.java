@@ -26,6 +26,7 @@ public class SwitchKeyboardActivity extends AppCompatActivity implements View.On
 
     InputMethodManager inputMethodManager;
     InputMethodChangeReceiver inputMethodReceiver;
+    boolean receiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +52,12 @@ public class SwitchKeyboardActivity extends AppCompatActivity implements View.On
 
             case R.id.txt_gonow_switchkeyboard:
                 inputMethodManager.showInputMethodPicker();
-                // The receiver is registered on each tap; a repeated tap registers the same
-                // instance again.
-                final IntentFilter filter = new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED);
-                registerReceiver(inputMethodReceiver, filter);
+                // The receiver is registered on the first tap only, so one change is handled once.
+                if (!receiverRegistered) {
+                    final IntentFilter filter = new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED);
+                    registerReceiver(inputMethodReceiver, filter);
+                    receiverRegistered = true;
+                }
                 break;
         }
     }
