@@ -172,9 +172,9 @@ public class ImageAction {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-                    FileOutputStream fos = new FileOutputStream(mediaFile);
-                    fos.write(bos.toByteArray());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                        fos.write(bos.toByteArray());
+                    }
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
@@ -200,10 +200,10 @@ public class ImageAction {
         try {
             if (bitmap != null) {
                 File file = new File(activity.getExternalCacheDir(), fileName + ".png");
-                FileOutputStream fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
