@@ -21,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -297,8 +298,7 @@ public class LocalFragment extends Fragment {
             // Sent as a form-encoded POST with the package name and adtype "1"; errors are only
             // logged, leaving the grid hidden.
             String url = serverUrl+ "getad.php";
-            // 1 is the POST method
-            StringRequest stringRequest = new StringRequest(1,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -384,8 +384,7 @@ public class LocalFragment extends Fragment {
         try{
             // Fire-and-forget: the response is only stored and failures are ignored.
             String url = serverUrl+ "updatedownloadcount.php";
-            // 1 is the POST method
-            StringRequest stringRequest = new StringRequest(1,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     url,
                     new Response.Listener<String>() {
                         @Override

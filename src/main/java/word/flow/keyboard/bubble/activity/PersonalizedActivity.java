@@ -265,8 +265,7 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-        // 203 is the crop activity request code, 204 its error result code
-        if (requestCode==203) {
+        if (requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -275,7 +274,7 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
                 catch (Exception e){
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
 
             }
@@ -303,7 +302,7 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void startCrop(Uri imageUri) {
-        // Crops to a 16:9 ratio and hands the result back to this activity under request code 203.
+        // Crops to a 16:9 ratio and hands the result back to this activity under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
         CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(false)
                 .setAspectRatio(16,9).setFixAspectRatio(true).setAutoZoomEnabled(true).start(PersonalizedActivity.this);
     }

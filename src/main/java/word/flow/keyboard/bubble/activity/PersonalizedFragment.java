@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -146,9 +147,8 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
 
             String adsUrl = baseUrl + "getad.php";
 
-            // Method code 1 is a POST in Volley, so the parameters from getParams() go in the form-encoded
-            // body.
-            StringRequest stringRequest = new StringRequest(1, adsUrl, new Response.Listener<String>() {
+            // A POST, so the parameters from getParams() go in the form-encoded body.
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, adsUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     parseAds(response);
@@ -241,7 +241,7 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
 
             String adsUrl = baseUrl + "updatedownloadcount.php";
 
-            StringRequest stringRequest = new StringRequest(1, adsUrl, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, adsUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     downloadResponse = response;

@@ -2,6 +2,7 @@ package word.flow.keyboard.bubble.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,7 +40,7 @@ public class GridAdsLoaderType3 {
     }
 
     private void fetchAds(String url) {
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.onAdsLoaded(parseAds(response));

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -281,7 +282,7 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
     // Returns the previous state of the install flag and sets it on the first call.
     private boolean wasInstallRecorded() {
 
-        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         boolean isRecorded = sp.getBoolean(installPrefKey, false);
 
@@ -352,8 +353,7 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
 
             String mainUrl = baseUrl + "getad.php";
 
-            // 1 is the POST request method
-            StringRequest objRequest = new StringRequest(1, mainUrl, new Response.Listener<String>() {
+            StringRequest objRequest = new StringRequest(Request.Method.POST, mainUrl, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -441,8 +441,7 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
 
             String mainUrl = baseUrl + "updatedownloadcount.php";
 
-            // 1 is the POST request method
-            StringRequest objRequest = new StringRequest(1, mainUrl, new Response.Listener<String>() {
+            StringRequest objRequest = new StringRequest(Request.Method.POST, mainUrl, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
