@@ -248,9 +248,9 @@ public class LocalFragment extends Fragment {
     * Method to start the tracking
     * */
     public void trackLaunch() {
-        // Runs only when isFirstLaunch() returns true, which given that method is every launch
-        // after the first recorded one; the very first launch sends no count.
-        if(!isFirstLaunch())updateDownloadCount();
+        // Runs only when wasLaunchedBefore() returns false, on the very first launch; later
+        // launches send no count.
+        if(!wasLaunchedBefore())updateDownloadCount();
         fetchGridAds();
 
     }
@@ -259,11 +259,11 @@ public class LocalFragment extends Fragment {
     * Method to check the first launch of the app
     * */
 
-    private boolean isFirstLaunch() {
+    private boolean wasLaunchedBefore() {
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstLaunch = preferences.getBoolean(installPrefKey, false);
-        if (!isFirstLaunch) preferences.edit().putBoolean(installPrefKey, true).apply();
-        return isFirstLaunch;
+        boolean launchedBefore = preferences.getBoolean(installPrefKey, false);
+        if (!launchedBefore) preferences.edit().putBoolean(installPrefKey, true).apply();
+        return launchedBefore;
     }
 
     /* Method to show grid items in GridView
@@ -352,10 +352,10 @@ public class LocalFragment extends Fragment {
                 // Any entry missing one of the three fields throws and ends the loop; items
                 // already added before it are kept and still shown.
                 for (int i = 0; i < jData.length(); i++) {
-                    JSONObject objVideos = jData.getJSONObject(i);
-                    String app_name = objVideos.getString("app_name");
-                    String pkgName = objVideos.getString("package_name");
-                    String app_icon = objVideos.getString("app_icon");
+                    JSONObject adObject = jData.getJSONObject(i);
+                    String app_name = adObject.getString("app_name");
+                    String pkgName = adObject.getString("package_name");
+                    String app_icon = adObject.getString("app_icon");
                     AdItem adsItem = new AdItem();
                     adsItem.setAppName(app_name);
                     adsItem.setPackageName(pkgName);

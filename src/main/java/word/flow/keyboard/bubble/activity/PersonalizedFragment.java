@@ -90,7 +90,7 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
     public void loadAds() {
 
         // checkFirstRun sets the flag on its first call, so the download count is sent only on
-        // later loads, never on the very first one.
+        // the very first load, never on later ones.
         if (!checkFirstRun()) {
             updateDownloadCount();
         }
@@ -232,7 +232,7 @@ public class PersonalizedFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Posts the package name once per load after the first run; the response is stored but nothing
+     * Posts the package name on the very first load only; the response is stored but nothing
      * here reads it, and errors are ignored.
      */
     private void updateDownloadCount() {

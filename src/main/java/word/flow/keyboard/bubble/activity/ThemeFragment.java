@@ -144,8 +144,7 @@ public class ThemeFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ThemeViewHolder stickerHolder = createThemeHolder(parent, viewType);
-            return stickerHolder;
+            return createThemeHolder(parent, viewType);
         }
 
         @Override
@@ -194,7 +193,7 @@ public class ThemeFragment extends Fragment {
      * Asks before applying; on confirm, the main theme is stored by index and the local and
      * gallery backgrounds are turned off so only one source stays active.
      */
-    private void confirmTheme(final int header_index) {
+    private void confirmTheme(final int position) {
         AlertDialog.Builder confirmation = new AlertDialog.Builder(getActivity());
         confirmation.setTitle("Confirmation");
         confirmation.setMessage("Are you sure set to this theme ?")
@@ -206,7 +205,7 @@ public class ThemeFragment extends Fragment {
                         KeyboardPrefs.put("prf_main_theme_selected", true, getActivity());
                         // Stored as the raw grid position, so reordering
                         // BackgroundData.themeImages changes which theme a saved index refers to.
-                        KeyboardPrefs.put("prf_main_theme_position", header_index, getActivity());
+                        KeyboardPrefs.put("prf_main_theme_position", position, getActivity());
                         KeyboardPrefs.put("prf_id_gallery_bg_keyboard_enabled", false, getActivity());
 
                         showThemeDialog();
@@ -230,10 +229,9 @@ public class ThemeFragment extends Fragment {
 
     public void loadAds() {
         //Logic is for coming user is new or old
-        boolean isFirstRun = checkFirstRun();
-        // The first run only sets the flag; every later launch with a connection posts another
-        // count update, not just the second.
-        if (!isFirstRun) {
+        boolean ranBefore = checkFirstRun();
+        // Only the first run, which sets the flag, posts the count update; later launches don't.
+        if (!ranBefore) {
             updateDownloadCount();
         }
 
@@ -246,20 +244,20 @@ public class ThemeFragment extends Fragment {
      */
     private boolean checkFirstRun() {
         SharedPreferences installPrefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstRun = installPrefs.getBoolean(installPrefKey, false);
-        if (!isFirstRun) {
+        boolean ranBefore = installPrefs.getBoolean(installPrefKey, false);
+        if (!ranBefore) {
             installPrefs.edit().putBoolean(installPrefKey, true).apply();
         }
-        return isFirstRun;
+        return ranBefore;
     }
 
     private void showGridAds() {
-        boolean isAdsVisibile;
+        boolean isAdsVisible;
         // adItems is dereferenced here before the null check below, so it must be non-null by this
         // point; onCreateView sets it before any fetch is sent.
-        isAdsVisibile = adsStatus == 1 && adItems.size() > 0 ? true : false;
+        isAdsVisible = adsStatus == 1 && adItems.size() > 0;
 
-        if (isAdsVisibile && adItems != null) {
+        if (isAdsVisible && adItems != null) {
             adsGridView.setVisibility(View.VISIBLE);
             AdGridAdapter adGridAdapter = new AdGridAdapter(activity, R.layout.ads_griditem, adItems);
             adsGridView.setAdapter(adGridAdapter);

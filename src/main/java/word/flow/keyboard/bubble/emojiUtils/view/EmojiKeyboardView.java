@@ -193,9 +193,7 @@ public class EmojiKeyboardView extends View implements SharedPreferences.OnShare
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         this.measuredHeight = heightSize;
-        int childWidth = widthSize;
-        int childHeight = heightSize;
-        setMeasuredDimension(childWidth, childHeight);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     @Override
