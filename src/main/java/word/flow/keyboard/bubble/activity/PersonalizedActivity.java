@@ -302,7 +302,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void startCrop(Uri imageUri) {
-        // Crops to a 16:9 ratio and hands the result back to this activity under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
+        // Crops to a 16:9 ratio and hands the result back to this activity under
+        // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
         CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(false)
                 .setAspectRatio(16,9).setFixAspectRatio(true).setAutoZoomEnabled(true).start(PersonalizedActivity.this);
     }
